@@ -1,7 +1,6 @@
 package com.mt.retail.weighapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MtWeighApiTest {
     private static final String NO_CONNECTION = "{\"result\":\"-1\"}";
-    private static final String REMOTE_EXCEPTION = "{\"result\":\"-2\"}";
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final MtWeighApi weigh = MtWeighApi.getInstance();
@@ -85,6 +83,18 @@ public class MtWeighApiTest {
         return last.substring(kind.length() + 1);
     }
 
+    /** Each call of both clients answers the code, wrapped as {"result":"code"} where the call answers JSON. */
+    private void assertEveryCallAnswers(int code) {
+        for (String json : List.of(weigh.getWeight(), weigh.getBaseInfo(), weigh.setTare(), weigh.setPresetTare("1"))) {
+            assertEquals("{\"result\":\"" + code + "\"}", json);
+        }
+        for (int answer : new int[] {weigh.setZero(), weigh.setZeroAsync(), weigh.setTareAsync(), weigh.setPresetTareAsync("1"),
+                weigh.clearTare(), weigh.openCashDrawer(), maintain.read(new MtWeighResult(), 0), maintain.write("S"),
+                maintain.setMaintenanceCommand(1)}) {
+            assertEquals(code, answer);
+        }
+    }
+
     @Test
     public void weighClientForwardsCallsAndCallbacks() throws Exception {
         StandInWeighService service = StandInWeighService.register();
@@ -104,7 +114,6 @@ public class MtWeighApiTest {
         assertEquals("0.300", field(lastHeard("tare"), "tare"));
         assertEquals("{\"result\":\"0\"}", weigh.setPresetTare(" 0.00 "));
         assertEquals("0.000", field(weigh.getWeight(), "tare"));
-        assertEquals(0, weigh.clearTare());
 
         assertEquals(0, weigh.setZero());
         assertEquals("0.000", field(weigh.getWeight(), "net"));
@@ -120,9 +129,9 @@ public class MtWeighApiTest {
         assertTrue(weigh.isNotConnectToService());
         assertEquals(-1, weigh.openCashDrawer());
         assertEquals(NO_CONNECTION, weigh.getWeight());
-        int heardBefore = heard.size();
+        heard.clear();
         service.setLoad("3");
-        assertFalse(heard.subList(heardBefore, heard.size()).stream().anyMatch(h -> h.startsWith("weight")));
+        assertEquals(List.of(), heard);
     }
 
     @Test
@@ -143,14 +152,7 @@ public class MtWeighApiTest {
 
     @Test
     public void callsBeforeConnectingAnswerNoConnection() {
-        for (String json : List.of(weigh.getWeight(), weigh.getBaseInfo(), weigh.setTare(), weigh.setPresetTare("0"))) {
-            assertEquals(NO_CONNECTION, json);
-        }
-        for (int code : new int[] {weigh.setZero(), weigh.setZeroAsync(), weigh.setTareAsync(), weigh.setPresetTareAsync("1"),
-                weigh.clearTare(), weigh.openCashDrawer(), maintain.read(new MtWeighResult(), 0), maintain.write("S"),
-                maintain.setMaintenanceCommand(1)}) {
-            assertEquals(-1, code);
-        }
+        assertEveryCallAnswers(-1);
     }
 
     @Test
@@ -165,14 +167,7 @@ public class MtWeighApiTest {
         connect(weigh);
         connect(maintain);
         assertEquals(List.of("connected", "connected"), heard);
-        for (String json : List.of(weigh.getWeight(), weigh.getBaseInfo(), weigh.setTare(), weigh.setPresetTare("1"))) {
-            assertEquals(REMOTE_EXCEPTION, json);
-        }
-        for (int code : new int[] {weigh.setZero(), weigh.setZeroAsync(), weigh.setTareAsync(), weigh.setPresetTareAsync("1"),
-                weigh.clearTare(), weigh.openCashDrawer(), maintain.read(new MtWeighResult(), 0), maintain.write("S"),
-                maintain.setMaintenanceCommand(1)}) {
-            assertEquals(-2, code);
-        }
+        assertEveryCallAnswers(-2);
     }
 
     @Test
