@@ -48,16 +48,21 @@ public class StandInWeighService extends Service {
     private final Queue<String> written = new LinkedList<>();
     private final Map<IBinder, IMtWeighServiceListener> listeners = new LinkedHashMap<>();
 
-    /**
-     * Creates the service and registers its binder for the intent that connectToService sends:
-     * Android's part of binding, which Robolectric leaves to the code it runs.
-     */
+    /** Creates the service and registers its binder. */
     public static StandInWeighService register() {
         StandInWeighService service = Robolectric.setupService(StandInWeighService.class);
+        register(service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Registers a binder for the intent that connectToService sends: Android's part of binding,
+     * which Robolectric leaves to the code it runs.
+     */
+    public static void register(IBinder binder) {
         Intent intent = new Intent(ACTION).setPackage(PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(PACKAGE, StandInWeighService.class.getName()), service.onBind(intent));
-        return service;
+                intent, new ComponentName(PACKAGE, StandInWeighService.class.getName()), binder);
     }
 
     /** Puts a load in kilograms on the platter, as the scale's sensor would report it. */
@@ -110,10 +115,11 @@ public class StandInWeighService extends Service {
 
     /** Tare becomes the present load less zero; nothing on the platter is refused. */
     private int tareFromLoad() {
-        if (load.subtract(zero).signum() <= 0) {
+        BigDecimal gross = load.subtract(zero);
+        if (gross.signum() <= 0) {
             return ERR_NOTHING_ON_PLATTER;
         }
-        tare = load.subtract(zero);
+        tare = gross;
         return OK;
     }
 

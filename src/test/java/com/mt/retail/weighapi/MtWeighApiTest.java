@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.Looper;
@@ -157,8 +155,7 @@ public class MtWeighApiTest {
 
     @Test
     public void failingServiceAnswersRemoteException() {
-        Intent intent = new Intent("com.mt.retail.weighservice").setPackage("com.mt.retail.platform.weigh");
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, "Dead"), new Binder() {
+        StandInWeighService.register(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
                 throw new DeadObjectException();
