@@ -50,6 +50,8 @@ public class MtWeighApi {
 
     private IMtWeighService mMtWeighServiceBinder;
     private IMtWeighServiceListener mIMtWeighServiceListener;
+    /** Set once bindService has accepted a request, until disconnectService unbinds it. */
+    private boolean mServiceBound;
 
     /**
      * Double-checked singleton; the field is not volatile.
@@ -140,6 +142,7 @@ public class MtWeighApi {
         // The application context is used so the binding is not tied to the caller's lifetime;
         // true only means the bind request was accepted, not that the service is connected yet.
         boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, context.BIND_AUTO_CREATE);
+        mServiceBound |= ret;
 
         return ret;
     }
@@ -163,6 +166,7 @@ public class MtWeighApi {
         intentService.putExtra(CLIENT_API_VERSION_TAG, MAINTAIN_API_VERSION_VALUE);
 
         boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, context.BIND_AUTO_CREATE);
+        mServiceBound |= ret;
 
         return ret;
     }
@@ -173,9 +177,10 @@ public class MtWeighApi {
      * @param context Application context
      */
     public void disconnectService(Context context) {
-        // Only acts while a binder is held, so calling it twice or before connection does nothing.
-        if (mMtWeighServiceBinder != null) {
-            if (null != mIMtWeighServiceListener) {
+        // Acts while a bind request stands, even before the connection or after the service died,
+        // so calling it twice or before connectToService does nothing.
+        if (mServiceBound) {
+            if (null != mMtWeighServiceBinder && null != mIMtWeighServiceListener) {
                 try {
                     // The listener is unregistered before unbinding, while the binder can still be
                     // used.
@@ -186,6 +191,7 @@ public class MtWeighApi {
             }
 
             context.getApplicationContext().unbindService(mServiceConnection);
+            mServiceBound = false;
 
             // Cleared by hand because onServiceDisconnected is not delivered after an explicit
             // unbind.

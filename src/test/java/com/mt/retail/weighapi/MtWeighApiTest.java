@@ -175,5 +175,7 @@ public class MtWeighApiTest {
         assertEquals(List.of("connected", "disconnected"), heard);
         assertTrue(weigh.isNotConnectToService());
         assertEquals(NO_CONNECTION, weigh.getWeight());
+        weigh.disconnectService(context);
+        assertEquals(List.of(), shadowOf(context).getBoundServiceConnections());
     }
 }
