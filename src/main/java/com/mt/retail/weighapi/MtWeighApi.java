@@ -37,9 +37,9 @@ public class MtWeighApi {
 
     private static final String MAINTAIN_API_VERSION_VALUE = "1.0.0";
 
-    // Weigh service＿constants
-    private static final String WEIGH_SERVICE＿PACKAGE = "com.mt.retail.platform.weigh";
-    private static final String WEIGH_SERVICE＿ACTION = "com.mt.retail.weighservice";
+    // Weigh service constants
+    private static final String WEIGH_SERVICE_PACKAGE = "com.mt.retail.platform.weigh";
+    private static final String WEIGH_SERVICE_ACTION = "com.mt.retail.weighservice";
 
     /**
      * One connection object per instance, so unbindService must be given this same object that
@@ -132,8 +132,8 @@ public class MtWeighApi {
         mIMtWeighView = iMtWeighView;
 
         Intent intentService = new Intent();
-        intentService.setAction(WEIGH_SERVICE＿ACTION);
-        intentService.setPackage(WEIGH_SERVICE＿PACKAGE);
+        intentService.setAction(WEIGH_SERVICE_ACTION);
+        intentService.setPackage(WEIGH_SERVICE_PACKAGE);
 
         // The service receives client type 1 here; the maintenance path sends 2.
         intentService.putExtra(CLIENT_TYPE_TAG, CLIENT_TYPE_WEIGH);
@@ -159,8 +159,8 @@ public class MtWeighApi {
         mIMtWeighView = iMtWeighView;
 
         Intent intentService = new Intent();
-        intentService.setAction(WEIGH_SERVICE＿ACTION);
-        intentService.setPackage(WEIGH_SERVICE＿PACKAGE);
+        intentService.setAction(WEIGH_SERVICE_ACTION);
+        intentService.setPackage(WEIGH_SERVICE_PACKAGE);
 
         intentService.putExtra(CLIENT_TYPE_TAG, CLIENT_TYPE_MAINTAIN);
         intentService.putExtra(CLIENT_API_VERSION_TAG, MAINTAIN_API_VERSION_VALUE);
