@@ -92,25 +92,21 @@ public class MtWeighApi {
             mIMtWeighServiceListener = new IMtWeighServiceListener.Stub() {
 
                 public void onWeightChanged(String strWeightData) {
-                    IMtWeighView callback = mIMtWeighView;
-                    callback.onWeightChanged(strWeightData);
+                    mIMtWeighView.onWeightChanged(strWeightData);
                 }
 
                 public void onBaseInfoChanged(String strBaseInfo) {
-                    IMtWeighView callback = mIMtWeighView;
-                    callback.onBaseInfoChanged(strBaseInfo);
+                    mIMtWeighView.onBaseInfoChanged(strBaseInfo);
                 }
 
                 @Override
                 public void onSetTareFinished(String strWeightData) {
-                    IMtWeighView callback = mIMtWeighView;
-                    callback.onSetTareFinished(strWeightData);
+                    mIMtWeighView.onSetTareFinished(strWeightData);
                 }
 
                 @Override
                 public void onZeroFinished(int ret) {
-                    IMtWeighView callback = mIMtWeighView;
-                    callback.onZeroFinished(ret);
+                    mIMtWeighView.onZeroFinished(ret);
                 }
             };
 
@@ -141,7 +137,7 @@ public class MtWeighApi {
 
         // The application context is used so the binding is not tied to the caller's lifetime;
         // true only means the bind request was accepted, not that the service is connected yet.
-        boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, context.BIND_AUTO_CREATE);
+        boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
         mServiceBound |= ret;
 
         return ret;
@@ -165,7 +161,7 @@ public class MtWeighApi {
         intentService.putExtra(CLIENT_TYPE_TAG, CLIENT_TYPE_MAINTAIN);
         intentService.putExtra(CLIENT_API_VERSION_TAG, MAINTAIN_API_VERSION_VALUE);
 
-        boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, context.BIND_AUTO_CREATE);
+        boolean ret = context.getApplicationContext().bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
         mServiceBound |= ret;
 
         return ret;
@@ -200,7 +196,7 @@ public class MtWeighApi {
     }
 
     public boolean isNotConnectToService() {
-        return (mMtWeighServiceBinder == null ? true : false);
+        return mMtWeighServiceBinder == null;
     }
 
     /**
