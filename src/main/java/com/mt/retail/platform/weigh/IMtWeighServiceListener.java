@@ -64,7 +64,7 @@ public interface IMtWeighServiceListener extends IInterface {
         public Stub() {
             // Registering the descriptor lets queryLocalInterface return this object for
             // in-process callers, skipping parceling.
-            this.attachInterface(this, "com.mt.retail.platform.weigh.IMtWeighServiceListener");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -75,8 +75,8 @@ public interface IMtWeighServiceListener extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.mt.retail.platform.weigh.IMtWeighServiceListener");
-                return (IMtWeighServiceListener) (iin != null && iin instanceof IMtWeighServiceListener ? (IMtWeighServiceListener) iin : new IMtWeighServiceListener.Stub.Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IMtWeighServiceListener ? (IMtWeighServiceListener) iin : new IMtWeighServiceListener.Stub.Proxy(obj);
             }
         }
 
@@ -89,35 +89,34 @@ public interface IMtWeighServiceListener extends IInterface {
          * another interface is rejected before reading arguments.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.mt.retail.platform.weigh.IMtWeighServiceListener";
             String weightData;
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_onWeightChanged:
+                    data.enforceInterface(DESCRIPTOR);
                     // Arguments must be read in the same order and type the Proxy wrote them; a
                     // null string written by the Proxy arrives as null.
                     weightData = data.readString();
                     this.onWeightChanged(weightData);
                     return true;
-                case 2:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_onBaseInfoChanged:
+                    data.enforceInterface(DESCRIPTOR);
                     weightData = data.readString();
                     this.onBaseInfoChanged(weightData);
                     return true;
-                case 3:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_onSetTareFinished:
+                    data.enforceInterface(DESCRIPTOR);
                     weightData = data.readString();
                     this.onSetTareFinished(weightData);
                     return true;
-                case 4:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_onZeroFinished:
+                    data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     this.onZeroFinished(_arg0);
                     return true;
                 // Interface-query transaction: answers with the descriptor instead of calling a
                 // method.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes fall through to Binder's handling, which reports the
@@ -146,7 +145,7 @@ public interface IMtWeighServiceListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.mt.retail.platform.weigh.IMtWeighServiceListener";
+                return DESCRIPTOR;
             }
 
             public void onWeightChanged(String weightData) throws RemoteException {
@@ -155,11 +154,11 @@ public interface IMtWeighServiceListener extends IInterface {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.mt.retail.platform.weigh.IMtWeighServiceListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(weightData);
-                    // Flag 1 makes the transaction one-way: it returns without waiting and no
+                    // FLAG_ONEWAY makes the transaction one-way: it returns without waiting and no
                     // result or remote exception comes back.
-                    boolean _status = this.mRemote.transact(1, data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onWeightChanged, data, null, IBinder.FLAG_ONEWAY);
                     // If transact returns false and a default implementation is set, the call is
                     // handed to it locally instead.
                     if (!_status && IMtWeighServiceListener.Stub.getDefaultImpl() != null) {
@@ -178,9 +177,9 @@ public interface IMtWeighServiceListener extends IInterface {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.mt.retail.platform.weigh.IMtWeighServiceListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(strBaseInfo);
-                    boolean _status = this.mRemote.transact(2, data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onBaseInfoChanged, data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && IMtWeighServiceListener.Stub.getDefaultImpl() != null) {
                         IMtWeighServiceListener.Stub.getDefaultImpl().onBaseInfoChanged(strBaseInfo);
                         return;
@@ -195,9 +194,9 @@ public interface IMtWeighServiceListener extends IInterface {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.mt.retail.platform.weigh.IMtWeighServiceListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(strWeightData);
-                    boolean _status = this.mRemote.transact(3, data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onSetTareFinished, data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && IMtWeighServiceListener.Stub.getDefaultImpl() != null) {
                         IMtWeighServiceListener.Stub.getDefaultImpl().onSetTareFinished(strWeightData);
                         return;
@@ -212,9 +211,9 @@ public interface IMtWeighServiceListener extends IInterface {
                 Parcel data = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.mt.retail.platform.weigh.IMtWeighServiceListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(iReturnCode);
-                    boolean _status = this.mRemote.transact(4, data, null, 1);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onZeroFinished, data, null, IBinder.FLAG_ONEWAY);
                     if (!_status && IMtWeighServiceListener.Stub.getDefaultImpl() != null) {
                         IMtWeighServiceListener.Stub.getDefaultImpl().onZeroFinished(iReturnCode);
                         return;
