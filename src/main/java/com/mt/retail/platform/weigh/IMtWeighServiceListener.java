@@ -89,24 +89,24 @@ public interface IMtWeighServiceListener extends IInterface {
          * another interface is rejected before reading arguments.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String weightData;
+            String strData;
             switch (code) {
                 case TRANSACTION_onWeightChanged:
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments must be read in the same order and type the Proxy wrote them; a
                     // null string written by the Proxy arrives as null.
-                    weightData = data.readString();
-                    this.onWeightChanged(weightData);
+                    strData = data.readString();
+                    this.onWeightChanged(strData);
                     return true;
                 case TRANSACTION_onBaseInfoChanged:
                     data.enforceInterface(DESCRIPTOR);
-                    weightData = data.readString();
-                    this.onBaseInfoChanged(weightData);
+                    strData = data.readString();
+                    this.onBaseInfoChanged(strData);
                     return true;
                 case TRANSACTION_onSetTareFinished:
                     data.enforceInterface(DESCRIPTOR);
-                    weightData = data.readString();
-                    this.onSetTareFinished(weightData);
+                    strData = data.readString();
+                    this.onSetTareFinished(strData);
                     return true;
                 case TRANSACTION_onZeroFinished:
                     data.enforceInterface(DESCRIPTOR);
